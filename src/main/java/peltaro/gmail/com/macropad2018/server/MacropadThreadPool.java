@@ -1,0 +1,5 @@
+package peltaro.gmail.com.macropad2018.server;
+
+public class MacropadThreadPool {
+
+}
