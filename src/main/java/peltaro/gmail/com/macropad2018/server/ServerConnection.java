@@ -50,6 +50,7 @@ public class ServerConnection {
 		if (b) {
 			// a ping only gets the server name, then the socket is closed
 			serverNotify.isPingNotify(clientName);
+			Server.connections.remove(this);
 			try {
 				s.close();
 			} catch (IOException e) {
@@ -139,7 +140,7 @@ public class ServerConnection {
 							e1.printStackTrace();
 						}
 					} else {
-						if (e.getMessage().toString().equals("Connection reset")) {
+						if (s.isClosed() || e.getMessage().toString().equals("Connection reset")) {
 							serverNotify.onConnectionFailed(e.getMessage(), this);
 							disconnect();
 						}
