@@ -30,6 +30,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -172,7 +173,7 @@ public class GUI extends JFrame {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						update();
+						SwingUtilities.invokeLater(() -> update());
 					}
 				}, 200);
 
@@ -185,7 +186,7 @@ public class GUI extends JFrame {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						update();
+						SwingUtilities.invokeLater(() -> update());
 					}
 				}, 200);
 			}
@@ -299,6 +300,7 @@ public class GUI extends JFrame {
 			System.out.println("SAVE:" + title + content);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

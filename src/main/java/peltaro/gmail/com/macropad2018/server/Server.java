@@ -6,11 +6,11 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Server {
-	static ArrayList<ServerConnection> connections = new ArrayList<>();
+	static CopyOnWriteArrayList<ServerConnection> connections = new CopyOnWriteArrayList<>();
 	final static String appName = "macropad2018";
 	ServerSocket ssc;
 	Socket s;

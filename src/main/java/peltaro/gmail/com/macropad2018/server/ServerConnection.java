@@ -56,6 +56,9 @@ public class ServerConnection {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} else if (s.isClosed()) {
+			// the greeting failed, and isPing closed the socket
+			serverNotify.onConnectionFailed("no greeting", this);
 		} else {
 			serverNotify.onConnectionSuccess(clientName);
 			keepAliveLoop();
@@ -140,7 +143,7 @@ public class ServerConnection {
 							e1.printStackTrace();
 						}
 					} else {
-						if (s.isClosed() || e.getMessage().toString().equals("Connection reset")) {
+						if (e instanceof IOException || "Connection reset".equals(e.getMessage())) {
 							serverNotify.onConnectionFailed(e.getMessage(), this);
 							disconnect();
 						}

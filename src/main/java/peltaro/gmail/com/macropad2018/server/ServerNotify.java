@@ -54,7 +54,7 @@ public class ServerNotify {
 			System.out.println("DEBUGrun searchFor Method");
 			StringBuilder sb = new StringBuilder();
 
-			if (names != null & !names.isEmpty()) {
+			if (names != null && !names.isEmpty()) {
 				System.out.println("DEBUGnames is not null or empty");
 				for (String name : names) {
 					if (sb.length() > 0) {

@@ -1,11 +1,14 @@
 package peltaro.gmail.com.macropad2018.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static peltaro.gmail.com.macropad2018.server.Phone.waitFor;
 
 import java.awt.Robot;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -71,6 +74,22 @@ public class MacropadTest {
 			waitFor(() -> Server.connections.size() == 2);
 			waitFor(() -> Server.connections.isEmpty());
 		}
+	}
+
+	@Test
+	public void clientThatLeavesDuringTheGreetingIsLoggedAsFailedNotConnected() throws Exception {
+		waitFor(() -> Server.connections.isEmpty());
+		PrintStream console = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try (Socket leaving = new Socket("localhost", Macropad.PORT)) {
+			leaving.getOutputStream().write("phone\n".getBytes());
+			leaving.shutdownOutput();
+			waitFor(() -> log.toString().contains("CONNECTION_COUNT0"));
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse(log.toString(), log.toString().contains("onConnectionSuccess"));
 	}
 
 	@Test
