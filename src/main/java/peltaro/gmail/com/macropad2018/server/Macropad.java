@@ -34,7 +34,7 @@ public class Macropad {
 	 */
 	public static void resetServer() {
 		server.stop();
-		for (ServerConnection con : new ArrayList<>(Server.connections)) {
+		for (ServerConnection con : Server.connections) {
 			con.disconnect();
 		}
 		startServer(Server.serverName);
