@@ -46,8 +46,7 @@ public class ServerConnection {
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 		}
-		boolean b = isPing(s);
-		if (b) {
+		if (isPing(s)) {
 			// a ping only gets the server name, then the socket is closed
 			serverNotify.isPingNotify(clientName);
 			Server.connections.remove(this);
