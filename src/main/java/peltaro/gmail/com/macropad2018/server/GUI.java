@@ -284,19 +284,17 @@ public class GUI extends JFrame {
 	 * @throws IOException
 	 */
 	public static void save() throws IOException {
-		StringBuilder sb = new StringBuilder();
 		String title = currentSnipetPanel.textFieldtitle.getText();
 		String content = FilePanel.htmlToText(currentSnipetPanel.snipetEditorPane.getText());
 		if (content.length() < 1 || title.length() < 2) {
 			return;
 		}
-		sb.append(content);
 		File newFile = new File(homeDir, title);
 		if (!newFile.exists()) {
 			newFile.createNewFile();
 		}
 		try (PrintStream out = new PrintStream(new FileOutputStream(newFile))) {
-			out.print(sb.toString());
+			out.print(content);
 			System.out.println("SAVE:" + title + content);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
